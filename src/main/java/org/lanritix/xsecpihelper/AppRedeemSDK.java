@@ -22,6 +22,8 @@ import org.lanritix.xglogger.Log;
 public class AppRedeemSDK {
 	
 	private static String SDK_VERSION = "3";
+	private static String SERVER = "http://d1.appredeem.com";
+	public static void setServer(String server) { SERVER = server; }
 	
 	private static String APP_ID;
 	private static String AndroidID;
@@ -113,7 +115,7 @@ public class AppRedeemSDK {
 			@Override
 			public void run() 
 			{
-				String request = "http://d1.appredeem.com/redeem_android.php?uuid="+UUID+"&sid="+AndroidID+"&imei="+IMEI+"&sernum="+URLEncoder.encode(SerialNum)+"&v="+SDK_VERSION+"&appid="+APP_ID+"&k="+HASHED_ID_SECRET.toUpperCase();
+				String request = SERVER+"/redeem_android.php?uuid="+UUID+"&sid="+AndroidID+"&imei="+IMEI+"&sernum="+URLEncoder.encode(SerialNum)+"&v="+SDK_VERSION+"&appid="+APP_ID+"&k="+HASHED_ID_SECRET.toUpperCase();
 				request += "&actionid="+actionId+"&actionidk="+hashedActionIdAndSecret(actionId).toUpperCase();
 				
 			    HttpResponse rp = null;

@@ -1,0 +1,6 @@
+// Stand-in for GetUserIdResponse of Amazon's in-app purchasing v1: only named by the observer's
+// callback; this store never sends one.
+package com.amazon.inapp.purchasing;
+
+public class GetUserIdResponse {
+}
