@@ -100,7 +100,7 @@ public class Console {
 		Class<?> cls = findClass(target.substring(0, dot));
 		String name = target.substring(dot + 1);
 		for (Method method : cls.getMethods()) {
-			if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
+			if (!method.getName().equals(name)) {
 				continue;
 			}
 			Object[] values;
@@ -125,15 +125,25 @@ public class Console {
 			}
 			return;
 		}
-		throw new NoSuchMethodException(target + " with " + args.size() + " argument(s)");
+		throw new NoSuchMethodException(target + " taking " + args);
 	}
 
 	private Object[] convert(Method method, List<String> args) throws Exception {
 		Class<?>[] types = method.getParameterTypes();
 		Object[] values = new Object[types.length];
+		int next = 0;
 		for (int i = 0; i < types.length; i++) {
-			String arg = args.get(i);
 			Class<?> type = types[i];
+			if (type.isInstance(mActivity)) {
+				values[i] = mActivity;
+				continue;
+			} else if (type == Handler.class) {
+				values[i] = new Handler(Looper.getMainLooper());
+				continue;
+			} else if (next == args.size()) {
+				throw new IllegalArgumentException("too few arguments");
+			}
+			String arg = args.get(next++);
 			if (type == String.class) {
 				values[i] = arg.equals("null") ? null : arg;
 			} else if (type == int.class || type == Integer.class) {
@@ -153,13 +163,12 @@ public class Console {
 				values[i] = pairs(arg);
 			} else if (type == Class.class) {
 				values[i] = arg.contains(".") && !arg.endsWith(".class") ? Class.forName(arg) : findClass(arg.replace(".class", ""));
-			} else if (type.isInstance(mActivity)) {
-				values[i] = mActivity;
-			} else if (type == Handler.class) {
-				values[i] = new Handler(Looper.getMainLooper());
 			} else {
 				throw new IllegalArgumentException("can't read a " + type.getName());
 			}
+		}
+		if (next != args.size()) {
+			throw new IllegalArgumentException("too many arguments");
 		}
 		return values;
 	}
