@@ -50,7 +50,7 @@ public class WebSocketConnection implements WebSocket {
 		}
 		// Open, or still opening: a closing or closed client may be replaced.
 		Client current = mClient;
-		if (current != null && (current.isOpen() || (!current.isClosing() && !current.isClosed()))) {
+		if (current != null && !current.isClosing() && !current.isClosed()) {
 			throw new WebSocketException("already connected");
 		}
 		Log.d(TAG, "connecting to " + uri);
