@@ -3,6 +3,7 @@ package org.lanritix.xsecpihelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.obveza.blackjack.host.AdServer;
 import com.obveza.blackjack.host.Game;
@@ -109,6 +111,8 @@ public class XSECpiHelperTest {
 
 	@Test
 	public void appRedeemRegistersEngagementWithHashedSecret() throws Exception {
+		// A device without a device id (IMEI) or serial: the ANDROID_ID is the uuid.
+		shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId(null);
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		init("");
 		AppRedeemSDK.setServer(server.address());

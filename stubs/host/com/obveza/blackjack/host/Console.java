@@ -1,13 +1,27 @@
 // Stand-in for the native game's calls into Java: starts BlackjackActivity under Robolectric, with
-// the stand-in servers on loopback, and makes the calls read from standard input, one a line.
+// the stand-in servers on loopback, and makes the calls read from standard input, one a line. After
+// each line it prints what appeared on the device's screen, and it presses dialog buttons and taps
+// notifications as a user does.
 package com.obveza.blackjack.host;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.Button;
 
 import com.obveza.blackjack.BlackjackActivity;
+
+import org.lanritix.xsecpihelper.AppRedeemSDK;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -34,15 +49,21 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
 	private static final String[] PACKAGES = { "org.lanritix.", "org.quademex.", "com.obveza." };
+	private static final String[] BUTTONS = { "positive", "neutral", "negative" };
+	private static final int[] BUTTON_IDS = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE };
 
 	private final Map<String, String> mClassNames = new HashMap<String, String>();
 	private final Map<Class<?>, Object> mLast = new HashMap<Class<?>, Object>();
 	private BlackjackActivity mActivity;
+	private int mDialogsSeen;
+	private final Map<Integer, Notification> mNotificationsSeen = new HashMap<Integer, Notification>();
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Console.class);
@@ -57,7 +78,9 @@ public class Console {
 		ShadowLog.stream = System.out;
 		mActivity = Game.start();
 		System.out.println("echo server: " + EchoServer.start().address());
-		System.out.println("ad server: " + AdServer.start(System.getProperty("rates", "")).address());
+		String adServer = AdServer.start(System.getProperty("rates", "")).address();
+		AppRedeemSDK.setServer(adServer);
+		System.out.println("ad server: " + adServer);
 		indexClasses();
 		System.out.println("ready");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -75,7 +98,105 @@ public class Console {
 				System.out.println("! " + cause);
 			}
 			NativeGame.idle(300);
+			showScreen();
 		}
+	}
+
+	/** Prints what appeared on the device since the line before: activities, dialogs, notifications, vibrations. */
+	private void showScreen() {
+		Intent started;
+		while ((started = shadowOf(mActivity).getNextStartedActivity()) != null) {
+			System.out.println("screen: activity " + describe(started));
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; mDialogsSeen < dialogs.size(); mDialogsSeen++) {
+			Dialog dialog = dialogs.get(mDialogsSeen);
+			StringBuilder line = new StringBuilder("screen: dialog title=" + NativeGame.format(str(shadowOf(dialog).getTitle())));
+			if (dialog instanceof AlertDialog) {
+				line.append(" message=").append(NativeGame.format(str(shadowOf((AlertDialog) dialog).getMessage())));
+				for (int i = 0; i < BUTTONS.length; i++) {
+					Button button = ((AlertDialog) dialog).getButton(BUTTON_IDS[i]);
+					if (button != null && button.getVisibility() == View.VISIBLE) {
+						line.append(' ').append(BUTTONS[i]).append('=').append(NativeGame.format(str(button.getText())));
+					}
+				}
+			}
+			System.out.println(line);
+		}
+		for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+			Notification n = posted.getNotification();
+			if (mNotificationsSeen.put(posted.getId(), n) != n) {
+				System.out.println("screen: notification " + posted.getId() + " title="
+						+ NativeGame.format(str(n.extras.getCharSequence(Notification.EXTRA_TITLE))) + " text="
+						+ NativeGame.format(str(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+			}
+		}
+		long ms = shadowOf(mActivity.getSystemService(Vibrator.class)).getMilliseconds();
+		if (ms > 0) {
+			System.out.println("screen: vibration " + ms + " ms");
+			ShadowVibrator.reset();
+		}
+	}
+
+	/** Action, data, type and extras; an intent held in an extra (a chooser's) is written out too. */
+	private static String describe(Intent intent) {
+		StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) {
+			out.append(" data=").append(intent.getData());
+		}
+		if (intent.getType() != null) {
+			out.append(" type=").append(intent.getType());
+		}
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : new TreeSet<String>(extras.keySet())) {
+				Object value = extras.get(key);
+				out.append(' ').append(key).append('=').append(value instanceof Intent
+						? "[" + describe((Intent) value) + "]" : NativeGame.format(value instanceof CharSequence ? str(value) : value));
+			}
+		}
+		return out.toString();
+	}
+
+	private static String str(Object text) {
+		return text == null ? null : text.toString();
+	}
+
+	private NotificationManager notificationManager() {
+		return mActivity.getSystemService(NotificationManager.class);
+	}
+
+	/** Presses a button of the dialog on the screen, as a user's tap does. */
+	private void press(String which) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int index = Arrays.asList(BUTTONS).indexOf(which);
+		if (index < 0) {
+			throw new IllegalArgumentException("press positive|neutral|negative");
+		} else if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+			System.out.println("! no dialog on the screen");
+			return;
+		}
+		Button button = ((AlertDialog) dialog).getButton(BUTTON_IDS[index]);
+		if (button == null || button.getVisibility() != View.VISIBLE) {
+			System.out.println("! the dialog has no " + which + " button");
+			return;
+		}
+		button.performClick();
+	}
+
+	/** Taps notification N: its content intent reaches the running activity, and an auto-cancel one goes. */
+	private void tap(int id) {
+		for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+			Notification n = posted.getNotification();
+			if (posted.getId() == id) {
+				if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					notificationManager().cancel(posted.getTag(), id);
+				}
+				Game.controller().pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
+				return;
+			}
+		}
+		System.out.println("! no notification " + id);
 	}
 
 	private void execute(List<String> words) throws Exception {
@@ -86,6 +207,10 @@ public class Console {
 			Intent intent = new Intent(mActivity, BlackjackActivity.class);
 			putExtras(intent, words.size() > 1 ? words.get(1) : "");
 			Game.controller().pause().newIntent(intent).resume();
+		} else if (head.equals("press")) {
+			press(words.get(1));
+		} else if (head.equals("tap")) {
+			tap(Integer.parseInt(words.get(1)));
 		} else if (head.equals("broadcast")) {
 			Intent intent = new Intent(words.get(1));
 			putExtras(intent, words.size() > 2 ? words.get(2) : "");
