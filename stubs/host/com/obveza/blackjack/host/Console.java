@@ -111,13 +111,13 @@ public class Console {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (; mDialogsSeen < dialogs.size(); mDialogsSeen++) {
 			Dialog dialog = dialogs.get(mDialogsSeen);
-			StringBuilder line = new StringBuilder("screen: dialog title=" + NativeGame.format(str(shadowOf(dialog).getTitle())));
+			StringBuilder line = new StringBuilder("screen: dialog title=" + NativeGame.format(shadowOf(dialog).getTitle()));
 			if (dialog instanceof AlertDialog) {
-				line.append(" message=").append(NativeGame.format(str(shadowOf((AlertDialog) dialog).getMessage())));
+				line.append(" message=").append(NativeGame.format(shadowOf((AlertDialog) dialog).getMessage()));
 				for (int i = 0; i < BUTTONS.length; i++) {
-					Button button = ((AlertDialog) dialog).getButton(BUTTON_IDS[i]);
-					if (button != null && button.getVisibility() == View.VISIBLE) {
-						line.append(' ').append(BUTTONS[i]).append('=').append(NativeGame.format(str(button.getText())));
+					Button button = shownButton((AlertDialog) dialog, i);
+					if (button != null) {
+						line.append(' ').append(BUTTONS[i]).append('=').append(NativeGame.format(button.getText()));
 					}
 				}
 			}
@@ -127,8 +127,8 @@ public class Console {
 			Notification n = posted.getNotification();
 			if (mNotificationsSeen.put(posted.getId(), n) != n) {
 				System.out.println("screen: notification " + posted.getId() + " title="
-						+ NativeGame.format(str(n.extras.getCharSequence(Notification.EXTRA_TITLE))) + " text="
-						+ NativeGame.format(str(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+						+ NativeGame.format(n.extras.getCharSequence(Notification.EXTRA_TITLE)) + " text="
+						+ NativeGame.format(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 			}
 		}
 		long ms = shadowOf(mActivity.getSystemService(Vibrator.class)).getMilliseconds();
@@ -152,18 +152,20 @@ public class Console {
 			for (String key : new TreeSet<String>(extras.keySet())) {
 				Object value = extras.get(key);
 				out.append(' ').append(key).append('=').append(value instanceof Intent
-						? "[" + describe((Intent) value) + "]" : NativeGame.format(value instanceof CharSequence ? str(value) : value));
+						? "[" + describe((Intent) value) + "]" : NativeGame.format(value));
 			}
 		}
 		return out.toString();
 	}
 
-	private static String str(Object text) {
-		return text == null ? null : text.toString();
-	}
-
 	private NotificationManager notificationManager() {
 		return mActivity.getSystemService(NotificationManager.class);
+	}
+
+	/** Button i of BUTTONS, or null where the dialog has none (a button given no text is hidden). */
+	private static Button shownButton(AlertDialog dialog, int i) {
+		Button button = dialog.getButton(BUTTON_IDS[i]);
+		return button != null && button.getVisibility() == View.VISIBLE ? button : null;
 	}
 
 	/** Presses a button of the dialog on the screen, as a user's tap does. */
@@ -176,8 +178,8 @@ public class Console {
 			System.out.println("! no dialog on the screen");
 			return;
 		}
-		Button button = ((AlertDialog) dialog).getButton(BUTTON_IDS[index]);
-		if (button == null || button.getVisibility() != View.VISIBLE) {
+		Button button = shownButton((AlertDialog) dialog, index);
+		if (button == null) {
 			System.out.println("! the dialog has no " + which + " button");
 			return;
 		}

@@ -32,12 +32,12 @@ public class NativeGame {
 		System.out.println("native <- " + line);
 	}
 
-	/** Writes a value out: strings quoted, arrays and lists as [a, b], maps as {"k"="v"}. */
+	/** Writes a value out: strings and other text quoted, arrays and lists as [a, b], maps as {"k"="v"}. */
 	public static String format(Object value) {
 		if (value == null) {
 			return "null";
 		}
-		if (value instanceof String) {
+		if (value instanceof CharSequence) {
 			return "\"" + value + "\"";
 		}
 		if (value.getClass().isArray()) {
