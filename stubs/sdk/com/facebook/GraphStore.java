@@ -108,6 +108,10 @@ public class GraphStore {
 				if (!session.getPermissions().contains("publish_actions")) {
 					return error(200, "(#200) Permission publish_actions is required to post.");
 				}
+				String owner = path.split("/")[0];
+				if (!owner.equals("me") && get(owner) == null) {
+					return error(210, "(#210) User not visible: " + owner);
+				}
 				JSONObject node = new JSONObject();
 				for (Map.Entry<String, String> p : params.entrySet()) {
 					node.put(p.getKey(), p.getValue());

@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK 3.x WebDialog (feed and requests dialogs): shown, it completes as
-// if the user sent it, writing the post or the app requests to the in-memory GraphStore.
+// Stand-in for the Facebook SDK 3.x WebDialog (feed and requests dialogs): built only on an open
+// session; shown, it completes as if the user sent it, writing the post or the app requests to the
+// in-memory GraphStore.
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -40,6 +41,9 @@ public class WebDialog extends Dialog {
 		private OnCompleteListener listener;
 
 		Builder(Context context, Session session, Bundle params, String action) {
+			if (session == null || !session.isOpened()) {
+				throw new FacebookException("Attempted to use a Session that was not open.");
+			}
 			this.context = context;
 			this.session = session;
 			this.params = params == null ? new Bundle() : params;

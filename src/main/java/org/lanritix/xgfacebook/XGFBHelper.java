@@ -163,12 +163,20 @@ public class XGFBHelper
 			try
 			{
 				// With a cached token, or when no login UI is allowed, openActiveSession is used.
-				// When isAllowUI is false, it may only open silently. vecPermissions is not
-				// applied on this path.
+				// When isAllowUI is false, it may only open silently; with no cached token it
+				// returns null without calling statusCallback, so the failure is reported here.
+				// vecPermissions is not applied on this path.
 				if ((session.getState() == SessionState.CREATED_TOKEN_LOADED) || (isAllowUI == false))
 				{
 					Log.d(TAG, "login - token loaded and not allow UI");
-					Session.openActiveSession(activity, isAllowUI, statusCallback);
+					if (Session.openActiveSession(activity, isAllowUI, statusCallback) == null)
+					{
+						XGFBJava2Cpp.OnSessionStateChanged(	iCallbackAddr,
+															false,
+															0,
+															"no cached token and login UI not allowed",
+															-1);
+					}
 				}
 				else
 				{
@@ -615,7 +623,8 @@ public class XGFBHelper
 		Log.d(TAG, "sendRequest");
 
 		Session session = Session.getActiveSession();
-		if (session == null)
+		// The requests dialog needs an opened session, as the feed dialog does.
+		if ((session == null) || !session.isOpened())
 		{
 			Log.w(TAG, "sendRequest - session is null");
 			XGFBJava2Cpp.OnRequestSent(iCallbackAddr,
@@ -1063,9 +1072,9 @@ public class XGFBHelper
 			for (String s : query_params)
 			{
 				String[] pair = s.split("=");
-				// Each query item must have the form key=value. Example: "me/friends?limit=5"
-				// yields path "me/friends" and params {limit: "5"}.
-				params.putString(pair[0], pair[1]);
+				// Each query item has the form key=value. Example: "me/friends?limit=5" yields
+				// path "me/friends" and params {limit: "5"}. An item without a value gets "".
+				params.putString(pair[0], (pair.length > 1) ? pair[1] : "");
 			}
 		}
 		final Request request = new Request(Session.getActiveSession(), uri.getPath(), params,
@@ -1173,7 +1182,7 @@ public class XGFBHelper
 
 	/**
 	 * Asks for publish permissions when they are missing, then repeats postWithGraphPath with the
-	 * same arguments.
+	 * same arguments. A declined request or an unopened session is reported as a failed post.
 	 */
 	protected static void _authPostWithGraphPath(final int iCallbackAddr,
 			final String postWithGraphPath, final Map<String, String> mapParams)
@@ -1219,10 +1228,19 @@ public class XGFBHelper
 						}
 
 						// Posts only if both publish permissions are granted now. A declined
-						// request posts nothing here.
+						// request is reported as a failed post.
 						if (XGFBHelper.checkPermission(session, PUBLISH_PERMISSIONS))
 						{
 							postWithGraphPath(iCallbackAddr, postWithGraphPath, mapParams);
+						}
+						else
+						{
+							XGFBJava2Cpp.OnGraphDataPosted(iCallbackAddr,
+															false,
+															0,
+															(exception != null) ? "exception: " + exception.getMessage()
+																: "publish permissions not granted",
+															"");
 						}
 
 						if (session != null)
@@ -1257,13 +1275,18 @@ public class XGFBHelper
 			else
 			{
 				Log.i(TAG, "_authPostWithGraphPath - invalid session");
+				XGFBJava2Cpp.OnGraphDataPosted(iCallbackAddr,
+												false,
+												0,
+												"An active access token is required.",
+												"");
 			}
 		}
 	}
 
 	/**
-	 * Posts mapParams to strGraphPath. A permission error starts a permission request and a retry
-	 * instead of a reply.
+	 * Posts mapParams to strGraphPath. A permission error while publish permissions are missing
+	 * starts a permission request and a retry instead of a reply.
 	 */
 	public static void postWithGraphPath(final int iCallbackAddr, final String strGraphPath, final Map<String, String> mapParams)
 	{
@@ -1316,16 +1339,18 @@ public class XGFBHelper
 								}
 							}
 							
-							// permission errors: request publish permissions, then post again
-							if ((iErrorCode == 10)
+							// permission errors while publish permissions are missing: request
+							// them, then post again
+							if (((iErrorCode == 10)
 								|| ((iErrorCode >= 200) && (iErrorCode <= 299)))
+								&& !XGFBHelper.checkPermission(Session.getActiveSession(), PUBLISH_PERMISSIONS))
 							{
 								Log.d(TAG, "postWithGraphPath - onCompleted. err_code: " + iErrorCode
 										+ ", err_msg: " + strErrorMsg);
-								// Permission errors (code 10 or 200 through 299) get no
-								// OnGraphDataPosted here. The reply to iCallbackAddr comes from
-								// the post that _authPostWithGraphPath makes once publish
-								// permissions are granted.
+								// Permission errors (code 10 or 200 through 299) without both
+								// publish permissions get no OnGraphDataPosted here. The reply to
+								// iCallbackAddr comes from _authPostWithGraphPath: the post it
+								// makes once publish permissions are granted, or its failure.
 								XGFBHelper._authPostWithGraphPath(iCallbackAddr, strGraphPath, mapParams);
 							}
 							else

@@ -127,8 +127,9 @@ public class XGGoogleAnalyticsHelper {
             }
             else
             {
-            	// The prices are in micro units, as the field comments state.
-            	Transaction tran = new Transaction.Builder(strTransactionID, llProductPrice).build();
+            	// The prices are in micro units, as the field comments state. The total is the item
+            	// price times its quantity.
+            	Transaction tran = new Transaction.Builder(strTransactionID, llProductPrice * llQuantity).build();
             	tran.addItem(new Transaction.Item.Builder(
                         strProductSKU, strProductName, //The product SKU/Name
                         llProductPrice, llQuantity) // The product price/quantity

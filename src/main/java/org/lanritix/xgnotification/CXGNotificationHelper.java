@@ -131,6 +131,7 @@ public class CXGNotificationHelper {
 		catch(UnsupportedOperationException e)
 		{
 			Log.d("TAG","UnsupportedOperationException :"+e.toString());
+			CXGNotificationJava2Cpp.OnRequestToken(NotificationErrorCode.eRequestTokenError.value(), "");
 		}
 	}
 
@@ -140,7 +141,7 @@ public class CXGNotificationHelper {
         {
         	Log.d(TAG, "register() BEGIN");
         	s_adm = new ADM(s_mainActivity);
-        	// When ADM is unsupported, nothing is reported to native code.
+        	// When ADM is unsupported, eRequestTokenError is reported to native code.
         	if (s_adm.isSupported())
         	{
         		Log.d(TAG, "adm supported");
@@ -155,12 +156,16 @@ public class CXGNotificationHelper {
             		Log.d(TAG, "already exist");
         			CXGNotificationJava2Cpp.OnRequestToken(NotificationErrorCode.eSuccess.value(), s_adm.getRegistrationId());
         		}
-        	}        	
+        	} else
+        	{
+        		CXGNotificationJava2Cpp.OnRequestToken(NotificationErrorCode.eRequestTokenError.value(), "");
+        	}
             Log.d(TAG, "register() END");
         }
         catch(Exception e)
         {
         	Log.d("TAG","Exception :"+e.toString());
+        	CXGNotificationJava2Cpp.OnRequestToken(NotificationErrorCode.eFailToRegister.value(), "");
         }
     }
 
@@ -256,7 +261,9 @@ public class CXGNotificationHelper {
 	    // "null".
 	    notificationIntent.setAction(INTENT_ACTION_KEY + time);
 
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 20);
+	    // A matching earlier PendingIntent takes this intent's extras.
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+	    		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = notificationBuilder
 				.setSmallIcon(icon)
 				.setContentTitle(appName).setContentText(msg)

@@ -22,7 +22,7 @@ import org.lanritix.xglogger.Log;
 public class AppRedeemSDK {
 	
 	private static String SDK_VERSION = "3";
-	private static String SERVER = "http://d1.appredeem.com";
+	private static String SERVER = "https://d1.appredeem.com";
 	public static void setServer(String server) { SERVER = server; }
 	
 	private static String APP_ID;
@@ -52,12 +52,18 @@ public class AppRedeemSDK {
 		    SerialNum = "";
 		    
 		    // Imei
-		    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		    if(telephonyManager != null)
+		    try
 		    {
-		        String strImei = telephonyManager.getDeviceId();
-		        if(strImei != null)
-		            IMEI = strImei;
+			    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			    if(telephonyManager != null)
+			    {
+			        String strImei = telephonyManager.getDeviceId();
+			        if(strImei != null)
+			            IMEI = strImei;
+			    }
+		    }
+		    catch( Exception e )
+		    {
 		    }
 		    
 		    // Serial Num
@@ -119,9 +125,10 @@ public class AppRedeemSDK {
 				request += "&actionid="+actionId+"&actionidk="+hashedActionIdAndSecret(actionId).toUpperCase();
 				
 			    HttpResponse rp = null;
+			    DefaultHttpClient client = new DefaultHttpClient();
 			    
 			    try {
-			         rp = new DefaultHttpClient().execute(new HttpGet(request));
+			         rp = client.execute(new HttpGet(request));
 			    } 
 			    catch (ClientProtocolException e) {
 	                e.printStackTrace();
@@ -136,6 +143,7 @@ public class AppRedeemSDK {
 		        		Log.i("AppRedeem","Engagement Registered");
 			        }
 			    }
+			    client.getConnectionManager().shutdown();
 			}
 		}).start();
 	}

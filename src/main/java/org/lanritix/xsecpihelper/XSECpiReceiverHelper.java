@@ -150,7 +150,8 @@ public class XSECpiReceiverHelper extends BroadcastReceiver
                     for (String keyValue: referrers)
                     {   
                         String[] pairs = keyValue.split("=");   
-                        values.put(URLDecoder.decode(pairs[0]), URLDecoder.decode(pairs[1]));   
+                        // A segment without "=" gets an empty value, so later pairs are still read
+                        values.put(URLDecoder.decode(pairs[0]), (pairs.length > 1) ? URLDecoder.decode(pairs[1]) : "");   
                     }   
                 }
                 catch(Exception e){}

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -40,8 +41,8 @@ public class XGDeviceUtilsHelper {
 	private static Activity s_mainActivity = null;
 	
 	/**
-	 * This one builder is shared by every CreateAlertView call, so a title, message or button
-	 * passed as null keeps the value from an earlier dialog.
+	 * This one builder is shared by every CreateAlertView call, so a title or message passed as
+	 * null keeps the value from an earlier dialog. A button passed as null is cleared.
 	 */
 	static AlertDialog.Builder s_alertDialogBuilder;
 	
@@ -103,16 +104,18 @@ public class XGDeviceUtilsHelper {
 
 	/**
 	 * Returns 0 for no connection, 1 for mobile and 2 for Wi-Fi. CONNECTING counts as connected,
-	 * and mobile wins when both are up.
+	 * and mobile wins when both are up. A network the device lacks (no info) counts as down.
 	 */
 	public static int GetNetworkStatus() {
 		ConnectivityManager conMan = (ConnectivityManager) s_mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		//mobile
-		State mobile = conMan.getNetworkInfo(0).getState(); // 0 : ConnectivityManager.TYPE_MOBILE
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(0); // 0 : ConnectivityManager.TYPE_MOBILE
+		State mobile = (mobileInfo != null) ? mobileInfo.getState() : State.UNKNOWN;
 
 		//wifi
-		State wifi = conMan.getNetworkInfo(1).getState(); // 1 : ConnectivityManager.TYPE_WIFI
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(1); // 1 : ConnectivityManager.TYPE_WIFI
+		State wifi = (wifiInfo != null) ? wifiInfo.getState() : State.UNKNOWN;
 
 		int result = 0;
 		if(mobile == State.CONNECTED||mobile==State.CONNECTING)
@@ -285,7 +288,9 @@ public class XGDeviceUtilsHelper {
 		}
 
 		if (bIsApplicationDocument) {
-			return s_mainActivity.getExternalFilesDir(null).getAbsolutePath();
+			// Null while external storage is unavailable; then "" as for an unknown code.
+			File dir = s_mainActivity.getExternalFilesDir(null);
+			return (dir != null) ? dir.getAbsolutePath() : "";
 		}
 
 		// In case of we can not found the external folder for the enum
@@ -326,9 +331,10 @@ public class XGDeviceUtilsHelper {
     }
     
     /**
-     * Builds and shows the dialog on the UI thread, so callers may use any thread. A null argument
-     * skips that part. Each button hands pIXGDeviceUtilsHandler back to native code with 1 for
-     * positive, 2 for neutral or 3 for negative.
+     * Builds and shows the dialog on the UI thread, so callers may use any thread. A null title or
+     * message skips that part; a null button is not shown. Each button hands
+     * pIXGDeviceUtilsHandler back to native code with 1 for positive, 2 for neutral or 3 for
+     * negative.
      */
     public static void CreateAlertView(final String strTitle, 
     		final String strMessage, 
@@ -349,12 +355,18 @@ public class XGDeviceUtilsHelper {
             		}
             		if (strPositiveButtonTitle != null) {
                         alert.setPositiveButton(strPositiveButtonTitle, new PositiveButtonListener(pIXGDeviceUtilsHandler));
+            		} else {
+            			alert.setPositiveButton(null, null);
             		}
             		if (strNeutualButtonTitle != null) {
             			alert.setNeutralButton(strNeutualButtonTitle, new NeutralButtonListener(pIXGDeviceUtilsHandler));
+            		} else {
+            			alert.setNeutralButton(null, null);
             		}
             		if (strNegativeButtonTitle != null) {
             			alert.setNegativeButton(strNegativeButtonTitle, new NegativeButtonListener(pIXGDeviceUtilsHandler));
+            		} else {
+            			alert.setNegativeButton(null, null);
             		}
             		alert.show();
             	}

@@ -71,7 +71,8 @@ public class FacebookTest {
 		NativeGame.clear();
 		XGFBCpp2Java.login(2, Collections.<String>emptyList(), false);
 		NativeGame.idle(200);
-		assertEquals(Collections.emptyList(), fbCalls());
+		assertEquals(Arrays.asList(FB + "OnSessionStateChanged(2, false, 0, \"no cached token and login UI not allowed\", -1)"),
+				fbCalls());
 	}
 
 	@Test
@@ -98,7 +99,7 @@ public class FacebookTest {
 		assertEquals(3, friends.length());
 		assertEquals("Dana Shuffle", friends.getJSONObject(0).getString("name"));
 
-		XGFBCpp2Java.getDataWithGraphPath(4, "me/friends?limit=2");
+		XGFBCpp2Java.getDataWithGraphPath(4, "me/friends?debug&limit=2");
 		JSONObject graph = new JSONObject((String) result("OnGraphDataReceived(4, true")[4]);
 		assertEquals(2, graph.getJSONArray("data").length());
 	}
@@ -112,6 +113,23 @@ public class FacebookTest {
 		assertEquals(4, XGFBCpp2Java.getActiveSessionState());
 		NativeGame.idle(300);
 		assertEquals(1, NativeGame.args(FB + "OnGraphDataPosted").size());
+
+		// A permission error with both publish permissions granted is answered, not posted again.
+		XGFBCpp2Java.postWithGraphPath(15, "100009/feed", params("message", "hi"));
+		result("OnGraphDataPosted(15, false, 210, \"(#210) User not visible: 100009\", \"\")");
+		NativeGame.idle(300);
+		assertEquals(2, NativeGame.args(FB + "OnGraphDataPosted").size());
+
+		// Logged out before a permission error arrives: the post fails.
+		XGFBCpp2Java.logout();
+		login();
+		ShadowLog.clear();
+		XGFBCpp2Java.postWithGraphPath(16, "me/feed", params("message", "late"));
+		for (int i = 0; i < 500 && ShadowLog.getLogsForTag("FacebookGraph").stream().noneMatch(l -> l.msg.startsWith("error 200")); i++) {
+			Thread.sleep(10);
+		}
+		XGFBCpp2Java.logout();
+		result("OnGraphDataPosted(16, false, 0, \"An active access token is required.\", \"\")");
 	}
 
 	@Test
@@ -169,10 +187,15 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void postToWallWithoutOpenSessionFailsEarly() {
+	public void postToWallAndSendRequestWithoutOpenSessionFailEarly() {
 		XGFBCpp2Java.logout();
 		XGFBCpp2Java.postToWall(14, params("message", "hi"));
 		assertEquals(Arrays.asList(FB + "OnWallPosted(14, false, 0, \"An active access token is required.\", \"\", \"\")"),
+				fbCalls());
+		login();
+		XGFBCpp2Java.logout();
+		XGFBCpp2Java.sendRequest(17, params("message", "Play with me", "to", "100002"));
+		assertEquals(Arrays.asList(FB + "OnRequestSent(17, false, 0, \"An active access token is required.\", \"\", \"\")"),
 				fbCalls());
 	}
 }

@@ -43,7 +43,7 @@ public class AnalyticsTest {
 	@Test
 	public void transactionIsSentWithItsItem() {
 		CXGGoogleAnalyticsCpp2Java.SendTransaction("T1", "chips_100", "100 chips", "chips", 990000, 2);
-		assertEquals(tid + " transaction id=\"T1\" totalMicros=990000", hit(1));
+		assertEquals(tid + " transaction id=\"T1\" totalMicros=1980000", hit(1));
 		assertEquals(tid + " item transactionId=\"T1\" sku=\"chips_100\" name=\"100 chips\" category=\"chips\""
 				+ " priceMicros=990000 quantity=2", hit(0));
 	}

@@ -59,6 +59,13 @@ public class NotificationTest {
 		assertEquals("Your chips are waiting", opens.getStringExtra("message"));
 		assertEquals(42, opens.getIntExtra("msg_id", 0));
 		assertEquals("1700000000", opens.getStringExtra("timeStamp"));
+		assertTrue(shadowOf(n.contentIntent).isImmutable());
+		// A second notification with the same time opens the game with its own message.
+		CXGNotificationHelper.postNotification(activity, 8, "Blackjack", android.R.drawable.sym_def_app_icon,
+				BlackjackActivity.class, "Double chips now", 43, "1700000000");
+		opens = shadowOf(notifications().getNotification(8).contentIntent).getSavedIntent();
+		assertEquals("Double chips now", opens.getStringExtra("message"));
+		assertEquals(43, opens.getIntExtra("msg_id", 0));
 	}
 
 	@Test

@@ -125,6 +125,10 @@ public class XSECpiHelperTest {
 		assertEquals("0", q.getQueryParameter("actionid"));
 		assertEquals(AppRedeemSDK.md5(uuid + 13).toUpperCase(), q.getQueryParameter("k"));
 		assertEquals(AppRedeemSDK.md5(uuid + 0 + 13).toUpperCase(), q.getQueryParameter("actionidk"));
+		// Reading the device id refused (no phone-state permission): the engagement still goes out.
+		shadowOf(game.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertTrue(XSECpiHelper.initAppRedeem("app10", 1, 2, 3, 4));
+		server.await("redeem uuid=a1b2c3&sid=a1b2c3&imei=&sernum=&v=3&appid=app10&", 5000);
 	}
 
 	@Test

@@ -166,6 +166,10 @@ public class DeviceUtilsTest {
 		net(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
 		net(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
 		assertEquals(0, XGDeviceUtilsHelper.GetNetworkStatus());
+		// A Wi-Fi-only tablet has no mobile network at all.
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		net(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		assertEquals(2, XGDeviceUtilsHelper.GetNetworkStatus());
 	}
 
 	@Test
@@ -210,5 +214,8 @@ public class DeviceUtilsTest {
 		assertEquals("Yes Maybe No ", texts);
 		assertEquals(Arrays.asList("CXGDeviceUtilsJava2Cpp.OnAlertViewEvent(1234, 1)", "CXGDeviceUtilsJava2Cpp.OnAlertViewEvent(1234, 2)",
 				"CXGDeviceUtilsJava2Cpp.OnAlertViewEvent(1234, 3)"), NativeGame.calls());
+		// The next dialog without a neutral button shows none of the last one's.
+		XGDeviceUtilsHelper.CreateAlertView(null, "Split?", "Split", null, "Stand", 1235);
+		assertEquals(android.view.View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
 	}
 }

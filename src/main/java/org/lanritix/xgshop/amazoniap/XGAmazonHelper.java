@@ -67,14 +67,16 @@ public class XGAmazonHelper
 
 			Log.d(TAG, "dbPath=" + dbPath);
 			
-			// The asset is copied only once; an existing file is never overwritten.
+			// The asset is copied only once; an existing file is never overwritten. The copy is
+			// written beside it and renamed when complete, so a failed copy leaves no database.
 			if (!dbFile.exists()) {
 				if (!folder.exists()) {
 					folder.mkdirs();
 				}
 				try {
 					inputStream = assetManager.open(dbName);
-					outputStream = new FileOutputStream(dbFile);
+					File tmpFile = new File(pathPrefix, dbName + ".tmp");
+					outputStream = new FileOutputStream(tmpFile);
 					byte[] byteBuffer = new byte[1024];
 					int readCount = 0;
 
@@ -82,6 +84,10 @@ public class XGAmazonHelper
 						// Write only readCount bytes, since the last read may fill the buffer
 						// partly.
 						outputStream.write(byteBuffer, 0, readCount);  
+					}
+					outputStream.close();
+					if (!tmpFile.renameTo(dbFile)) {
+						throw new IOException("cannot rename " + tmpFile);
 					}
 					Log.d(TAG, "copy db success");
 				} catch (Exception e) {
