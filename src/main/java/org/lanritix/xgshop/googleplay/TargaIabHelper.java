@@ -27,7 +27,7 @@ public class TargaIabHelper {
 	public static final int ERROR = -1;
 	public static final int SETUP_FAIL = -2;
 	public static final int RETRY_LATER = 0;
-	public static int setupStatus = 0;
+	public static int setupStatus = RETRY_LATER;
 	private Object lock = new Object();
 	static Handler mHandler;
 
@@ -279,28 +279,26 @@ public class TargaIabHelper {
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
-			final IabResult finalResult = result;
-			final Purchase finalPurchase = purchase;
 			mHandler.post(new Runnable() {
 				public void run() {
 					Log.i(TAG, "purchase; asyn handler;");
-					if (finalResult.isFailure()) {
+					if (result.isFailure()) {
 						Log.e(TAG, "onIabPurchaseFinished fail; "
-								+ String.valueOf(finalResult));
-						int response = finalResult.getResponse();
+								+ String.valueOf(result));
+						int response = result.getResponse();
 						if (response > 0) response = -response;
 						Log.i(TAG, "purchase error; response=" + response);
 						XGShopGooglePlayJava2Cpp.OnPurchaseFinished(response, "", "");
 						return;
 					}
 	                    Log.d(TAG, "Purchase successful.");
-	                    String purchaseData = finalPurchase.getOriginalJson();
-	                    String signature = finalPurchase.getSignature();
+	                    String purchaseData = purchase.getOriginalJson();
+	                    String signature = purchase.getSignature();
 	                    
 	                    XGShopGooglePlayJava2Cpp.OnPurchaseFinished(SUCCESS, purchaseData, signature);
 	                    
  	                if (purchaseData != "" && signature != "") {
-                        trackPurchase(finalPurchase.getSku(), finalPurchase.getOrderId());
+                        trackPurchase(purchase.getSku(), purchase.getOrderId());
 	                }
 				}
 			});
@@ -311,20 +309,18 @@ public class TargaIabHelper {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 			if (result.isSuccess()) {
-				final Purchase finalPurchase = purchase;
 				mHandler.post(new Runnable() {
 					public void run() {
 						Log.i(TAG, "OnConsumeFinishedListener success; handler; purchaseData="
-								+ finalPurchase.getOriginalJson() + ", signature" + finalPurchase.getSignature());
-						XGShopGooglePlayJava2Cpp.OnConsumeFinished(SUCCESS, finalPurchase.getOriginalJson());
+								+ purchase.getOriginalJson() + ", signature" + purchase.getSignature());
+						XGShopGooglePlayJava2Cpp.OnConsumeFinished(SUCCESS, purchase.getOriginalJson());
 					}
 				});
 			} else {
-				final IabResult finalIabResult = result;
-				Log.e(TAG, "OnConsumeFinishedListener fail; " + finalIabResult);
+				Log.e(TAG, "OnConsumeFinishedListener fail; " + result);
 				mHandler.post(new Runnable() {
 					public void run() {
-						Log.e(TAG, "OnConsumeFinishedListener fail; handler; result=" + String.valueOf(finalIabResult));
+						Log.e(TAG, "OnConsumeFinishedListener fail; handler; result=" + String.valueOf(result));
 						XGShopGooglePlayJava2Cpp.OnConsumeFinished(ERROR, "");
 					}
 				});
@@ -370,11 +366,11 @@ public class TargaIabHelper {
 		try {
 			synchronized (lock) {
     		    int nWait = 0;
-    			while (setupStatus == 0) {
+    			while (setupStatus == RETRY_LATER) {
     				Log.d(TAG, "waitForSetupFinish; TargaIabHelper is setting up, retrying; nWait=" + nWait);
                     Thread.sleep(1000);
                     nWait++;
-                    if (setupStatus == 0 && nWait >= 3) {
+                    if (setupStatus == RETRY_LATER && nWait >= 3) {
                         Log.e(TAG, "waitForSetupFinish; setup fail because waited for 3s");
                         setupStatus = SETUP_FAIL;
                         break;
@@ -386,7 +382,7 @@ public class TargaIabHelper {
 			e.printStackTrace();
 		}
 		
-        return (setupStatus == SUCCESS)? true:false;
+        return setupStatus == SUCCESS;
 		
 	}
 }

@@ -90,17 +90,14 @@ public class XGShopGooglePlayIabHelper {
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
-            final IabResult finalResult = result;
-            final Purchase finalPurchase = purchase;
-            
             mHandler.post(new Runnable() {
                 
                 @Override
                 public void run() {
                     Log.i(TAG, "purchase; asyn handler;");
-                    if (finalResult.isFailure()) {
-                        Log.e(TAG, "onIabPurchaseFinished fail; "+String.valueOf(finalResult));
-                        int resp = finalResult.getResponse();
+                    if (result.isFailure()) {
+                        Log.e(TAG, "onIabPurchaseFinished fail; "+String.valueOf(result));
+                        int resp = result.getResponse();
                         if (resp > 0){
                             resp = -resp;
                         }
@@ -111,11 +108,11 @@ public class XGShopGooglePlayIabHelper {
                     } else {
                         Log.d(TAG, "Purchase successful.");
                         
-                        String purchaseData = finalPurchase.getOriginalJson();
-                        String signature = finalPurchase.getSignature();
+                        String purchaseData = purchase.getOriginalJson();
+                        String signature = purchase.getSignature();
                         XGShopGooglePlayJava2Cpp.OnPurchaseFinished(SUCCESS, purchaseData, signature);
                         if (purchaseData != "" && signature != ""){
-                            trackPurchase(finalPurchase.getSku(), finalPurchase.getOrderId());
+                            trackPurchase(purchase.getSku(), purchase.getOrderId());
                         }
                     }
                 }
@@ -132,26 +129,24 @@ public class XGShopGooglePlayIabHelper {
             Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (result.isSuccess()) {
-                final Purchase finalPurchase = purchase;
                 mHandler.post(new Runnable() {
                     
                     @Override
                     public void run() {
-                        Log.i(TAG, "OnConsumeFinishedListener success; handler; purchaseData=" + finalPurchase.getOriginalJson()
-                                + ", signature" + finalPurchase.getSignature());
-                        XGShopGooglePlayJava2Cpp.OnConsumeFinished(SUCCESS, finalPurchase.getOriginalJson());
+                        Log.i(TAG, "OnConsumeFinishedListener success; handler; purchaseData=" + purchase.getOriginalJson()
+                                + ", signature" + purchase.getSignature());
+                        XGShopGooglePlayJava2Cpp.OnConsumeFinished(SUCCESS, purchase.getOriginalJson());
                     }
                 });
 
             } else {
                 // handle error
-                final IabResult finalIabResult = result;
-                Log.e(TAG, "OnConsumeFinishedListener fail; "+ finalIabResult);
+                Log.e(TAG, "OnConsumeFinishedListener fail; "+ result);
                 mHandler.post(new Runnable() {
                     
                     @Override
                     public void run() {
-                        Log.e(TAG, "OnConsumeFinishedListener fail; handler; result=" + String.valueOf(finalIabResult));
+                        Log.e(TAG, "OnConsumeFinishedListener fail; handler; result=" + String.valueOf(result));
                         XGShopGooglePlayJava2Cpp.OnConsumeFinished(ERROR, "");
                     }
                 });
@@ -191,8 +186,8 @@ public class XGShopGooglePlayIabHelper {
                 productDetails.add(skuDetails.getOriginalJson());
             }
 
-            final String[] finalProductIds = (String[]) productIds.toArray(new String[productIds.size()]);
-            final String[] finalProductDetails = (String[]) productDetails.toArray(new String[productDetails.size()]);
+            final String[] finalProductIds = productIds.toArray(new String[productIds.size()]);
+            final String[] finalProductDetails = productDetails.toArray(new String[productDetails.size()]);
             
             mHandler.post(new Runnable() {
                 
@@ -210,7 +205,6 @@ public class XGShopGooglePlayIabHelper {
     IabHelper.QueryInventoryFinishedListener mGotPurchasedListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             Log.d(TAG, "Query inventory finished.");
-            final Inventory finalInventory = inventory;
 
             if (result.isFailure()) {
                 // handle error
@@ -220,28 +214,28 @@ public class XGShopGooglePlayIabHelper {
                     @Override
                     public void run() {
                         Log.i(TAG, "listPurchased; onListPurchasedFinished ERROR; handler");
-                        String[] xdata = new String[0];
-                        String[] xSignatureList = new String[0];
-                        XGShopGooglePlayJava2Cpp.OnListPurchasedFinished(ERROR, xdata, xSignatureList);
+                        String[] purchaseDatas = new String[0];
+                        String[] signatures = new String[0];
+                        XGShopGooglePlayJava2Cpp.OnListPurchasedFinished(ERROR, purchaseDatas, signatures);
                     }
                 });
                 return;
             } else {
                 Log.d(TAG, "Query inventory was successful.");
             }
-            ArrayList<String> xdata = new ArrayList<String>();
-            ArrayList<String> xSignatureList = new ArrayList<String>();
+            ArrayList<String> purchaseDataList = new ArrayList<String>();
+            ArrayList<String> signatureList = new ArrayList<String>();
 
-            List<Purchase> xList = finalInventory.getAllPurchases();
-            for (Purchase p : xList) {
-                xdata.add(p.getOriginalJson());
-                xSignatureList.add(p.getSignature());
+            List<Purchase> purchaseList = inventory.getAllPurchases();
+            for (Purchase p : purchaseList) {
+                purchaseDataList.add(p.getOriginalJson());
+                signatureList.add(p.getSignature());
                 Log.i(TAG, "listPurchased getOriginalJson=" + p.getOriginalJson());
 
             }
 
-            final String[] purchaseDatas = (String[]) xdata.toArray(new String[xdata.size()]);
-            final String[] signatures = (String[]) xSignatureList.toArray(new String[xSignatureList.size()]);
+            final String[] purchaseDatas = purchaseDataList.toArray(new String[purchaseDataList.size()]);
+            final String[] signatures = signatureList.toArray(new String[signatureList.size()]);
             mHandler.post(new Runnable() {
                 
                 @Override
@@ -263,7 +257,7 @@ public class XGShopGooglePlayIabHelper {
             
             @Override
             public void run() {
-                if (XGShopGooglePlayIabHelper.this.waitForSetupFinish() == true){
+                if (waitForSetupFinish() == true){
                     final List<String> productIdList = Arrays.asList(productIds);
                     mHandler.post(new Runnable() {
                         
@@ -281,7 +275,7 @@ public class XGShopGooglePlayIabHelper {
                         
                         @Override
                         public void run() {
-                            String[] productIds = new String[0];;
+                            String[] productIds = new String[0];
                             String[] productDetails = new String[0];
                             XGShopGooglePlayJava2Cpp.OnListProductFinished(SETUP_FAIL, productIds, productDetails);
                         }
