@@ -30,7 +30,6 @@ public class CXSocketCpp2Java {
 	public void connect(String wsuri) {
 		Log.d(TAG, "connect: " + wsuri);
 
-		final String uri = wsuri;
 		// The connection is created and opened on the UI thread, so connect returns before the
 		// attempt is made.
 		this.m_mainActivity.runOnUiThread(new Runnable() {
@@ -42,7 +41,7 @@ public class CXSocketCpp2Java {
 					if( mConnection == null ) {
 						mConnection = new WebSocketConnection();
 					}
-					mConnection.connect( uri, new WebSocketConnectionHandler() {
+					mConnection.connect( wsuri, new WebSocketConnectionHandler() {
 						@Override
 						public void onOpen() {
 							Log.e(TAG, "onOpen() ");

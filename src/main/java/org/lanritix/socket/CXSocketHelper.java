@@ -18,7 +18,6 @@ public class CXSocketHelper {
 	 */
 	public static Object GetSocketFactory() {
 		Log.d(TAG, "SocketFactory(); create");
-		CXSocketCpp2Java c1 = new CXSocketCpp2Java(m_mainActivity);
-		return (Object)c1;
+		return new CXSocketCpp2Java(m_mainActivity);
 	}
 }

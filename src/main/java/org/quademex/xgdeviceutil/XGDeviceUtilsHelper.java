@@ -85,13 +85,11 @@ public class XGDeviceUtilsHelper {
 	// Note: need IMEI    
 	public static String GetDeviceID() {
 		TelephonyManager tm = (TelephonyManager) s_mainActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);     
-		String deviceid = tm.getDeviceId();    
-		return deviceid; 
+		return tm.getDeviceId();
 	}
 
 	public static String GetDeviceModel() {
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 
 	public static String GetOSVersion() {
@@ -110,11 +108,11 @@ public class XGDeviceUtilsHelper {
 		ConnectivityManager conMan = (ConnectivityManager) s_mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		//mobile
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0); // 0 : ConnectivityManager.TYPE_MOBILE
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		State mobile = (mobileInfo != null) ? mobileInfo.getState() : State.UNKNOWN;
 
 		//wifi
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(1); // 1 : ConnectivityManager.TYPE_WIFI
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		State wifi = (wifiInfo != null) ? wifiInfo.getState() : State.UNKNOWN;
 
 		int result = 0;
@@ -167,9 +165,7 @@ public class XGDeviceUtilsHelper {
     
     //Current date and time format is: "dd.MM.yy kk:mm:ss"
     public static String GetCurrentDateAndTime() {
-    	CharSequence s = DateFormat.format("dd.MM.yy kk:mm:ss", new Date().getTime());
-    	String str = s.toString();
-    	return str;
+    	return DateFormat.format("dd.MM.yy kk:mm:ss", new Date().getTime()).toString();
     }
     
     /**
@@ -188,8 +184,7 @@ public class XGDeviceUtilsHelper {
     	intent.setType("text/html");
     	PackageManager packageManager = s_mainActivity.getPackageManager();
     	List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
-    	boolean isIntentSafe = list.size() != 0;
-    	return isIntentSafe;
+    	return list.size() != 0;
     }
 
     public static boolean IsCameraAvailable() {
@@ -326,8 +321,7 @@ public class XGDeviceUtilsHelper {
     }
     
     public static String GetAndroidID() {
-    	String androidId = Secure.getString(s_mainActivity.getContentResolver(), Secure.ANDROID_ID);
-    	return androidId;
+    	return Secure.getString(s_mainActivity.getContentResolver(), Secure.ANDROID_ID);
     }
     
     /**
@@ -339,7 +333,7 @@ public class XGDeviceUtilsHelper {
     public static void CreateAlertView(final String strTitle, 
     		final String strMessage, 
     		final String strPositiveButtonTitle, 
-    		final String strNeutualButtonTitle, 
+    		final String strNeutralButtonTitle, 
     		final String strNegativeButtonTitle, 
     		final int pIXGDeviceUtilsHandler) {
         s_mainActivity.runOnUiThread(new Runnable() {
@@ -358,8 +352,8 @@ public class XGDeviceUtilsHelper {
             		} else {
             			alert.setPositiveButton(null, null);
             		}
-            		if (strNeutualButtonTitle != null) {
-            			alert.setNeutralButton(strNeutualButtonTitle, new NeutralButtonListener(pIXGDeviceUtilsHandler));
+            		if (strNeutralButtonTitle != null) {
+            			alert.setNeutralButton(strNeutralButtonTitle, new NeutralButtonListener(pIXGDeviceUtilsHandler));
             		} else {
             			alert.setNeutralButton(null, null);
             		}
