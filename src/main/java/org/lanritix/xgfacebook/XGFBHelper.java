@@ -83,13 +83,13 @@ public class XGFBHelper
 		final Activity activity = mWeakActivity.get();
 		if (activity == null)
 		{
-			// Every early failure in login reports success false with state -1.
+			// Every early failure in login reports success false with state UNKNOWN (-1).
 			Log.e(TAG, "login - cannot get activity from weak reference");
 			XGFBJava2Cpp.OnSessionStateChanged(	iCallbackAddr,
 												false,
 												0,
 												"cannot get activity from weak reference",
-												-1);
+												XGFBSessionState.UNKNOWN);
 			return;
 		}
 
@@ -148,12 +148,12 @@ public class XGFBHelper
 				catch (Exception e)
 				{
 					Log.e(TAG, "Session.StatusCallback - exception: ", e);
-					// -1 is the state code when the reply is built from a caught exception.
+					// UNKNOWN is the state code when the reply is built from a caught exception.
 					XGFBJava2Cpp.OnSessionStateChanged(	iCallbackAddr,
 														false,
 														0,
 														"exception: " + e.getMessage(),
-														-1);
+														XGFBSessionState.UNKNOWN);
 				}
 			}
 		};
@@ -175,7 +175,7 @@ public class XGFBHelper
 															false,
 															0,
 															"no cached token and login UI not allowed",
-															-1);
+															XGFBSessionState.UNKNOWN);
 					}
 				}
 				else
@@ -196,7 +196,7 @@ public class XGFBHelper
 													false,
 													0,
 													"exception: " + e.getMessage(),
-													-1);
+													XGFBSessionState.UNKNOWN);
 			}
 		}
 		else
@@ -239,8 +239,8 @@ public class XGFBHelper
 	public static int getActiveSessionState()
 	{
 		Log.d(TAG, "getActiveSessionState");
-		// -1 means there is no active session.
-		int iState = -1;
+		// UNKNOWN (-1) means there is no active session.
+		int iState = XGFBSessionState.UNKNOWN;
 		Session session = Session.getActiveSession();
 		if (session != null)
 		{
@@ -1185,7 +1185,7 @@ public class XGFBHelper
 	 * same arguments. A declined request or an unopened session is reported as a failed post.
 	 */
 	protected static void _authPostWithGraphPath(final int iCallbackAddr,
-			final String postWithGraphPath, final Map<String, String> mapParams)
+			final String strGraphPath, final Map<String, String> mapParams)
 	{
 		Log.d(TAG, "_authPostWithGraphPath");
 
@@ -1205,7 +1205,7 @@ public class XGFBHelper
 		// If both publish permissions are already granted, it posts at once without asking again.
 		if (XGFBHelper.checkPermission(session, PUBLISH_PERMISSIONS))
 		{
-			postWithGraphPath(iCallbackAddr, postWithGraphPath, mapParams);
+			postWithGraphPath(iCallbackAddr, strGraphPath, mapParams);
 		}
 		else
 		{
@@ -1231,7 +1231,7 @@ public class XGFBHelper
 						// request is reported as a failed post.
 						if (XGFBHelper.checkPermission(session, PUBLISH_PERMISSIONS))
 						{
-							postWithGraphPath(iCallbackAddr, postWithGraphPath, mapParams);
+							postWithGraphPath(iCallbackAddr, strGraphPath, mapParams);
 						}
 						else
 						{
@@ -1426,48 +1426,40 @@ public class XGFBHelper
 
 	/**
 	 * Maps SessionState to the integer codes sent to the native side: 0 through 6 in the order
-	 * below. Any other state gives -1. Callers also use -1 for "no session" and for failures where
-	 * no state is known.
+	 * below. Any other state gives UNKNOWN (-1). Callers also use it for "no session" and for
+	 * failures where no state is known.
 	 */
 	private static int convertSessionState(SessionState state)
 	{
-		final int iCreated = 0;
-		final int iCreatedTokenLoaded = 1;
-		final int iOpening = 2;
-		final int iOpened = 3;
-		final int iOpenedTokenUpdated = 4;
-		final int iClosedLoginFailed = 5;
-		final int iClosed = 6;
-
-		int iState = -1;
+		int iState = XGFBSessionState.UNKNOWN;
 		switch (state)
 		{
 			case CREATED:
-				iState = iCreated;
+				iState = XGFBSessionState.CREATED;
 				break;
 
 			case CREATED_TOKEN_LOADED:
-				iState = iCreatedTokenLoaded;
+				iState = XGFBSessionState.CREATED_TOKEN_LOADED;
 				break;
 
 			case OPENING:
-				iState = iOpening;
+				iState = XGFBSessionState.CREATED_OPENING;
 				break;
 
 			case OPENED:
-				iState = iOpened;
+				iState = XGFBSessionState.OPEN;
 				break;
 
 			case OPENED_TOKEN_UPDATED:
-				iState = iOpenedTokenUpdated;
+				iState = XGFBSessionState.OPEN_TOKEN_EXTENDED;
 				break;
 
 			case CLOSED_LOGIN_FAILED:
-				iState = iClosedLoginFailed;
+				iState = XGFBSessionState.CLOSED_LOGIN_FAILED;
 				break;
 
 			case CLOSED:
-				iState = iClosed;
+				iState = XGFBSessionState.CLOSED;
 				break;
 		}
 
@@ -1480,10 +1472,10 @@ public class XGFBHelper
 		// Every key is copied as a string, except "picture". For "picture", the nested URL is
 		// stored instead. Example: {"picture":{"data":{"url":"u"}}} gives picture=u. A key that
 		// fails to read is left out of the map.
-		Iterator<?> keys = graphObj.keys();
+		Iterator<String> keys = graphObj.keys();
 		while (keys.hasNext())
 		{
-			String key = (String) keys.next();
+			String key = keys.next();
 			if (!key.equals("picture"))
 			{
 				try
