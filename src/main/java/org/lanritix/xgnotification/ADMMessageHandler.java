@@ -50,33 +50,33 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         }
         ADMMD5ChecksumCalculator checksumCalculator = new ADMMD5ChecksumCalculator();
         String md5 = checksumCalculator.calculateChecksum(extrasHashMap);           
-        Log.i("ADMMessageHandler", "ADMMessageHandler:onMessage App md5: " + md5);
+        Log.i(TAG, "ADMMessageHandler:onMessage App md5: " + md5);
         String admMd5 = extras.getString("adm_message_md5");
-        Log.i("ADMMessageHandler", "ADMMessageHandler:onMessage ADM md5: " + admMd5);
+        Log.i(TAG, "ADMMessageHandler:onMessage ADM md5: " + admMd5);
         // Both sides are trimmed, so surrounding whitespace alone is not reported as a mismatch.
         if (!admMd5.trim().equals(md5.trim()))
         {
-            Log.w("ADMMessageHandler", "ADMMessageHandler:onMessage MD5 checksum verification failure. Message received with errors");               
+            Log.w(TAG, "ADMMessageHandler:onMessage MD5 checksum verification failure. Message received with errors");               
         }
     }
 
     @Override
     protected void onRegistrationError(String s)
     {
-        Log.e("ADMMessageHandler", "ADMMessageHandler:onRegistrationError " + s);
+        Log.e(TAG, "ADMMessageHandler:onRegistrationError " + s);
     }
 
     @Override
     protected void onRegistered(String s)
     {
-        Log.i("ADMMessageHandler", "ADMMessageHandler:onRegistered" + s);
+        Log.i(TAG, "ADMMessageHandler:onRegistered" + s);
         CXGNotificationJava2Cpp.OnRequestToken(CXGNotificationHelper.NotificationErrorCode.eSuccess.value(), s);
     }
 
     @Override
     protected void onUnregistered(String s)
     {
-        Log.i("ADMMessageHandler", "ADMMessageHandler:onUnregistered" + s);
+        Log.i(TAG, "ADMMessageHandler:onUnregistered" + s);
     }
     
     /**

@@ -130,7 +130,7 @@ public class CXGNotificationHelper {
 		}
 		catch(UnsupportedOperationException e)
 		{
-			Log.d("TAG","UnsupportedOperationException :"+e.toString());
+			Log.d(TAG,"UnsupportedOperationException :"+e.toString());
 			CXGNotificationJava2Cpp.OnRequestToken(NotificationErrorCode.eRequestTokenError.value(), "");
 		}
 	}
@@ -164,7 +164,7 @@ public class CXGNotificationHelper {
         }
         catch(Exception e)
         {
-        	Log.d("TAG","Exception :"+e.toString());
+        	Log.d(TAG,"Exception :"+e.toString());
         	CXGNotificationJava2Cpp.OnRequestToken(NotificationErrorCode.eFailToRegister.value(), "");
         }
     }
@@ -210,8 +210,7 @@ public class CXGNotificationHelper {
             // On Amazon a tap is recognised by the time extra that postNotification sets;
             // otherwise by a class_name extra equal to "Notification.class".
             if (IsAmazon()) {
-        	    String srvTimeStamp = null;
-			    srvTimeStamp = callingIntent.getStringExtra(TIME_KEY);
+        	    String srvTimeStamp = callingIntent.getStringExtra(TIME_KEY);
 
 			     // check in notification is coming from clicking ADM notification
 			     // if so, then we tell c++ layer server got notification
