@@ -62,7 +62,7 @@ public class XGAmazonIAPMapToJsonHelper {
 			map.put("title", title);
 			String json = mapToJson(map);
 			Log.i(TAG, json);
-			return mapToJson(map);
+			return json;
 		}
 	}
 }

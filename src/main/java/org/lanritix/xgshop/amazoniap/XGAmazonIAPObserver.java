@@ -44,9 +44,9 @@ public class XGAmazonIAPObserver extends BasePurchasingObserver {
 		int sizeOfMap = keySet.size();
 
 		// The two arrays are parallel: index i holds a sku and that item's full JSON (sku, price,
-		// description, title), not just its price.
+		// description, title).
 		String[] productIdArray = new String[sizeOfMap];
-		String[] productPriceArray = new String[sizeOfMap];
+		String[] productInfoArray = new String[sizeOfMap];
 
 		int i = 0;
 
@@ -57,7 +57,7 @@ public class XGAmazonIAPObserver extends BasePurchasingObserver {
 
 			String singleProductInfo = XGAmazonIAPMapToJsonHelper
 					.getProductJson(item);
-			productPriceArray[i] = singleProductInfo;
+			productInfoArray[i] = singleProductInfo;
 			i++;
 		}
 		// The status is sent as the enum ordinal, so the native side depends on the declaration
@@ -65,7 +65,7 @@ public class XGAmazonIAPObserver extends BasePurchasingObserver {
 		// from listProduct.
 		XGAmazonIAPJava2Cpp.OnListProductFinished(
 				itemDataRequestStatus.ordinal(), productIdArray,
-				productPriceArray);
+				productInfoArray);
 	}
 
 	@Override
