@@ -37,9 +37,8 @@ public class AppRedeemSDK {
 	private static int SecC =0;
 	private static int SecD =0;
 
-	public static void initialize(final Context ctx, String appid, int iSecA, int iSecB, int iSecC, int iSecD)
+	public static void initialize(final Context context, String appid, int iSecA, int iSecB, int iSecC, int iSecD)
 	{
-		Context context = ctx;
 		SecA = iSecA;
 		SecB = iSecB;
 		SecC = iSecC;
@@ -156,17 +155,14 @@ public class AppRedeemSDK {
 	{
 		int appSecret = ((SecA + SecB)*SecC)+SecD;
 		String idAndSecret = UUID+appSecret;
-		
-		String hashedIdAndSecret = md5(idAndSecret);
-		return hashedIdAndSecret;
+		return md5(idAndSecret);
 	}
 
 	private static String hashedActionIdAndSecret(int actionId)
 	{
 		int appSecret = ((SecA + SecB)*SecC)+SecD;
 		String idAndSecret = UUID+actionId+appSecret;
-		String hashedIdAndSecret = md5(idAndSecret);
-		return hashedIdAndSecret;
+		return md5(idAndSecret);
 	}
 
 	public static String md5(String str)
@@ -174,7 +170,7 @@ public class AppRedeemSDK {
 		String md5="";
 		try
 		{
-			MessageDigest digest = java.security.MessageDigest .getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(str.getBytes(), 0, str.length());
 			md5 = new BigInteger(1, digest.digest()).toString(16);
 

@@ -373,7 +373,7 @@ public class XSECpiHelper {
 			int value = rand.nextInt(100) + 1;
 			int rate = mCpiProptList.get(cpiid);
 			
-			return ((value <= rate)? true : false);
+			return value <= rate;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
