@@ -15,7 +15,7 @@ class NeutralButtonListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Log.d("XGDeviceUtilsHelper", "Neutual button clicked");
+		Log.d("XGDeviceUtilsHelper", "Neutral button clicked");
 		//Call back to onAlertViewEvent of pIXGDeviceUtilsHandler
 		CXGDeviceUtilsJava2Cpp.OnAlertViewEvent(pIXGDeviceUtilsHandler, 2);
 	}
